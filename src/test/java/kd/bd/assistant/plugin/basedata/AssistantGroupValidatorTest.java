@@ -54,9 +54,10 @@ class AssistantGroupValidatorTest {
     @Test
     void refusesDuplicatesInBatchAndWithStoredGroupsOfTheSameCloud() throws Exception {
         assertEquals(List.of("1: ok", "2: N：组织”总部“在“云一”下存在相同编码的数据。新：组织”总部“在“云一”下存在相同名称的数据。",
-                        "3: G10：组织”总部“在“云一”下存在相同编码的数据。", "4: ok"),
+                        "3: G10：组织”总部“在“云一”下存在相同编码的数据。", "4: ok",
+                        "5: 尺码：组织”总部“在“云一”下存在相同名称的数据。"),
                 save(NEW + "1", NEW + "2", NEW + "3,number=G10,name=新3,createorg=200",
-                        NEW + "4,number=G10,name=新4,fbizcloudid=c2"));
+                        NEW + "4,number=G10,name=新4,fbizcloudid=c2", NEW + "5,number=N5,name=尺码"));
     }
 
     @Test
