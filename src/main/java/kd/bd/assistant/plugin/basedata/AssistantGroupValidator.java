@@ -154,7 +154,7 @@ public class AssistantGroupValidator extends AbstractOperationServicePlugIn {
         /**
          * Runs the batch duplicate filter twice, first on number and then on name, with one shared
          * message map. An entity that fails both checks gets both texts joined into one error. The
-         * result is the union of entities kept by either pass, in first-seen order. cloudTypeMap
+         * result holds the entities kept by both passes, in first-seen order. cloudTypeMap
          * is cleared afterwards because the caller works only from the returned set.
          */
         private LinkedHashSet<ExtendedDataEntity> currentDataRepeatedValidate(Map<String, List<ExtendedDataEntity>> cloudTypeMap) {
@@ -170,9 +170,8 @@ public class AssistantGroupValidator extends AbstractOperationServicePlugIn {
 
             /* 名称重复性校验 */
             List<ExtendedDataEntity> namePassDataList = this.filterRepeatedData(cloudTypeMap, errorMsg, "name");
-            // LinkedHashSet drops entities already added by the number pass, so an entity is never
-            // listed twice.
-            result.addAll(namePassDataList);
+            // Keeps only entities that neither pass refused.
+            result.retainAll(namePassDataList);
 
             /* 添加错误提示 */
             if (!errorMsg.isEmpty()) {

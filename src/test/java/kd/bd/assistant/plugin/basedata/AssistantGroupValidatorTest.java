@@ -55,9 +55,9 @@ class AssistantGroupValidatorTest {
     void refusesDuplicatesInBatchAndWithStoredGroupsOfTheSameCloud() throws Exception {
         assertEquals(List.of("1: ok", "2: N：组织”总部“在“云一”下存在相同编码的数据。新：组织”总部“在“云一”下存在相同名称的数据。",
                         "3: G10：组织”总部“在“云一”下存在相同编码的数据。", "4: ok",
-                        "5: 尺码：组织”总部“在“云一”下存在相同名称的数据。"),
+                        "5: 尺码：组织”总部“在“云一”下存在相同名称的数据。", "6: N：组织”总部“在“云一”下存在相同编码的数据。"),
                 save(NEW + "1", NEW + "2", NEW + "3,number=G10,name=新3,createorg=200",
-                        NEW + "4,number=G10,name=新4,fbizcloudid=c2", NEW + "5,number=N5,name=尺码"));
+                        NEW + "4,number=G10,name=新4,fbizcloudid=c2", NEW + "5,number=N5,name=尺码", NEW + "6,name=颜色"));
     }
 
     @Test
