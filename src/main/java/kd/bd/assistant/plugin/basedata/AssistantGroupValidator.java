@@ -299,7 +299,7 @@ public class AssistantGroupValidator extends AbstractOperationServicePlugIn {
                 if (currData.getDataEntityState().getFromDatabase() &&
                         null != org && !Objects.equals(opOrg, groupOrgMap.get(pk))) {
                     this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("%1$s：不是辅助资料类别的创建组织，不能修改辅助资料类别信息。",
-                            "AssistantGroupValidator_17", BOS_BD_OPP, new Object[0]), org.getString("number")));
+                            "AssistantGroupValidator_17", BOS_BD_OPP), org.getString("number")));
                     continue;
                 }
                 /* 数据是否来自数据库, 修改业务云分类提示, 因后继校验依赖业务云, 就不对后继校验进行处理了 */
@@ -309,7 +309,7 @@ public class AssistantGroupValidator extends AbstractOperationServicePlugIn {
                 /* 业务云分类 */
                 if (this.isDisableCloud(disableCloudIds, dataEntity)) {
                     this.addErrorMessage(dataEntity, ResManager.loadKDString("“业务云”不可用，请检查。",
-                            "AssistantGroupValidator_18", BOS_BD_OPP, new Object[0]));
+                            "AssistantGroupValidator_18", BOS_BD_OPP));
                     continue;
                 }
 
@@ -346,7 +346,7 @@ public class AssistantGroupValidator extends AbstractOperationServicePlugIn {
 
             if (!Objects.equals(cloudMap.get(pk), cloudId)) {
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("不能直接修改”业务云“。",
-                        "AssistantGroupValidator_16", BOS_BD_OPP, new Object[0]));
+                        "AssistantGroupValidator_16", BOS_BD_OPP));
                 return true;
             }
             return false;
@@ -378,41 +378,41 @@ public class AssistantGroupValidator extends AbstractOperationServicePlugIn {
             String cloudNumber = obj.getString("fbizcloudid.number");
             if (StringUtils.isEmpty(cloudNumber)) {
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("”业务云“不存在，请检查。",
-                        "AssistantGroupValidator_2", BOS_BD_OPP, new Object[0]));
+                        "AssistantGroupValidator_2", BOS_BD_OPP));
                 return false;
             }
 
             String number = obj.getString("number");
             if (StringUtils.isEmpty(number)) {
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("”编码“为空，请检查。",
-                        "AssistantGroupValidator_3", BOS_BD_OPP, new Object[0]));
+                        "AssistantGroupValidator_3", BOS_BD_OPP));
                 return false;
             }
 
             String name = obj.getString("name");
             if (StringUtils.isEmpty(name)) {
                 addErrorMessage(dataEntity, ResManager.loadKDString("”名称“为空，请检查。",
-                        "AssistantGroupValidator_4", BOS_BD_OPP, new Object[0]));
+                        "AssistantGroupValidator_4", BOS_BD_OPP));
                 return false;
             }
 
             if (StringUtils.isEmpty(obj.getString("ctrlstrategy"))) {
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("”辅助资料管控策略“为空，请检查。",
-                        "AssistantGroupValidator_5", BOS_BD_OPP, new Object[0]));
+                        "AssistantGroupValidator_5", BOS_BD_OPP));
                 return false;
             }
 
             DynamicObject ctrlView = obj.getDynamicObject(PROP_CTRL_VIEW);
             if (StringUtils.isBlank(ctrlView)) {
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("”控制视图“不存在，请检查。",
-                        "AssistantGroupValidator_6", BOS_BD_OPP, new Object[0]));
+                        "AssistantGroupValidator_6", BOS_BD_OPP));
                 return false;
             }
 
             DynamicObject createOrg = obj.getDynamicObject("createorg");
             if (StringUtils.isBlank(createOrg)) {
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("”创建组织“不存在，请检查。",
-                        "AssistantGroupValidator_7", BOS_BD_OPP, new Object[0]));
+                        "AssistantGroupValidator_7", BOS_BD_OPP));
                 return false;
             }
             return true;
@@ -453,7 +453,7 @@ public class AssistantGroupValidator extends AbstractOperationServicePlugIn {
                         // 创建组织不在控制视图内
                         this.addErrorMessage(next, ResManager.loadKDString(
                                 "创建组织不在控制视图内，保存失败。",
-                                "AssistantGroupValidator_8", BOS_BD_OPP, new Object[0]));
+                                "AssistantGroupValidator_8", BOS_BD_OPP));
                         // Removing through the iterator shrinks the lists in groupMapByCloud,
                         // which later stages read.
                         it.remove();
@@ -463,7 +463,7 @@ public class AssistantGroupValidator extends AbstractOperationServicePlugIn {
                         // 创建组织已经被禁用或者封存
                         this.addErrorMessage(next, ResManager.loadKDString(
                                 "创建组织已经被禁用或者封存，保存失败。",
-                                "AssistantGroupValidator_15", BOS_BD_OPP, new Object[0]));
+                                "AssistantGroupValidator_15", BOS_BD_OPP));
                         it.remove();
                         continue;
                     }
@@ -475,14 +475,14 @@ public class AssistantGroupValidator extends AbstractOperationServicePlugIn {
                     if (notRootOrg) {
                         // 只有视图根组织才可以开启集团管控
                         this.addErrorMessage(next, ResManager.loadKDString("只有视图根组织才可以开启集团管控。",
-                                "AssistantGroupValidator_9", BOS_BD_OPP, new Object[0]));
+                                "AssistantGroupValidator_9", BOS_BD_OPP));
                         it.remove();
                         continue;
                     }
                     // 控制策略不能为私有
                     if (isGroupCtrl && "7".equals(data.getString("ctrlstrategy"))) {
                         this.addErrorMessage(next, ResManager.loadKDString("控制策略为私有的类别，不可以开启集团管控。",
-                                "AssistantGroupValidator_10", BOS_BD_OPP, new Object[0]));
+                                "AssistantGroupValidator_10", BOS_BD_OPP));
                         it.remove();
                         continue;
                     }
@@ -520,7 +520,7 @@ public class AssistantGroupValidator extends AbstractOperationServicePlugIn {
             // sourceNumber is non-null because mustInputValidate refused empty numbers.
             if (sourceNumber.equals(targetNumber)) {
                 err.append(String.format(ResManager.loadKDString("%1$s：组织”%2$s“在“%3$s”下存在相同编码的数据。",
-                        "AssistantGroupValidator_0", BOS_BD_OPP, new Object[0]), targetNumber, createOrgName, cloudName));
+                        "AssistantGroupValidator_0", BOS_BD_OPP), targetNumber, createOrgName, cloudName));
             }
 
             // 名称重复性校验
@@ -528,7 +528,7 @@ public class AssistantGroupValidator extends AbstractOperationServicePlugIn {
             String targetName = dbData.getString("name");
             if (sourceName.equals(targetName)) {
                 err.append(String.format(ResManager.loadKDString("%1$s：组织”%2$s“在“%3$s”下存在相同名称的数据。",
-                        "AssistantGroupValidator_1", BOS_BD_OPP, new Object[0]), targetName, createOrgName, cloudName));
+                        "AssistantGroupValidator_1", BOS_BD_OPP), targetName, createOrgName, cloudName));
             }
 
             if (StringUtils.isNotBlank(err.toString())) {
@@ -564,13 +564,13 @@ public class AssistantGroupValidator extends AbstractOperationServicePlugIn {
                     //"%s分类下有辅助资料明细，不能变更控制策略"
                     this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString(
                             "“%s”分类下有辅助资料明细，不能变更控制策略。",
-                            "AssistantGroupValidator_12", BOS_BD_OPP, new Object[0]), number));
+                            "AssistantGroupValidator_12", BOS_BD_OPP), number));
                     continue;
                 }
                 if (hasAssistantData && this.isUpdateView(currData, originalData)) {
                     // "%s分类下有辅助资料明细，不能变更控制视图"
                     this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("“%s”分类下有辅助资料明细，不能变更控制视图。",
-                            "AssistantGroupValidator_13", BOS_BD_OPP, new Object[0]), number));
+                            "AssistantGroupValidator_13", BOS_BD_OPP), number));
                     continue;
                 }
                 // Turning on group control for a group with entries is decided later, from who
@@ -642,7 +642,7 @@ public class AssistantGroupValidator extends AbstractOperationServicePlugIn {
             if (!Objects.equals(currOrg.getPkValue(), originalData.get("createorg"))) {
                 this.addErrorMessage(entity, ResManager.loadKDString(
                         "不能直接修改辅助资料分类的创建组织，请在列表界面通过“管理权转让”变更。",
-                        "AssistantGroupValidator_11", BOS_BD_OPP, new Object[0]));
+                        "AssistantGroupValidator_11", BOS_BD_OPP));
                 return null;
             }
 
@@ -716,7 +716,7 @@ public class AssistantGroupValidator extends AbstractOperationServicePlugIn {
                     // "“%s”分类下有非集团创建的辅助资料明细，不能设置集团管控。"
                     this.addErrorMessage(entity, String.format(ResManager.loadKDString(
                             "“%s”分类下有非集团创建的辅助资料明细，不能设置集团管控。",
-                            "AssistantGroupValidator_14", BOS_BD_OPP, new Object[0]), number));
+                            "AssistantGroupValidator_14", BOS_BD_OPP), number));
                 }
             }
         }
