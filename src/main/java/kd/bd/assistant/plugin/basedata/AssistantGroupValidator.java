@@ -669,8 +669,8 @@ public class AssistantGroupValidator extends AbstractOperationServicePlugIn {
          * gives false.
          */
         private boolean isSetGroupCtrl(DynamicObject currData, DynamicObject originalData) {
-            boolean istSetGroupCtrl = currData.getBoolean(PROP_GROUP_CONTROL);
-            return istSetGroupCtrl && !Objects.equals(currData.getString(PROP_GROUP_CONTROL), originalData.getString(PROP_GROUP_CONTROL));
+            boolean groupCtrl = currData.getBoolean(PROP_GROUP_CONTROL);
+            return groupCtrl && !Objects.equals(currData.getString(PROP_GROUP_CONTROL), originalData.getString(PROP_GROUP_CONTROL));
         }
 
         private boolean isUpdateView(DynamicObject currData, DynamicObject originalData) {
