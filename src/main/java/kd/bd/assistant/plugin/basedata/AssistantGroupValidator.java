@@ -375,7 +375,7 @@ public class AssistantGroupValidator extends AbstractOperationServicePlugIn {
         private boolean mustInputValidate(ExtendedDataEntity dataEntity) {
             DynamicObject obj = dataEntity.getDataEntity();
 
-            String cloudNumber = obj.getString("fbizcloudid.number");
+            String cloudNumber = obj.getString(PROP_CLOUD_NUMBER);
             if (StringUtils.isEmpty(cloudNumber)) {
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("”业务云“不存在，请检查。",
                         "AssistantGroupValidator_2", BOS_BD_OPP));
